@@ -27,7 +27,7 @@ public class UrlShortener {
 	private static boolean D = false;
 	private static String TAG = UrlShortener.class.getName();
 
-	private static String GOOGL_URL = "https://www.googleapis.com/urlshortener/v1/url";
+	public static String GOOGL_URL = "https://www.googleapis.com/urlshortener/v1/url";
 
 	/**
 	 * Callbacks are called from onPostExecute, so they run on the UI thread.

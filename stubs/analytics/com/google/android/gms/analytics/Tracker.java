@@ -1,0 +1,25 @@
+// Stand-in for Google Play services' analytics tracker: logs each hit, with the screen name set
+// last, under the tag "GoogleAnalytics" instead of sending it.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+
+	private final String trackingId;
+	private String screenName;
+
+	Tracker(String trackingId) {
+		this.trackingId = trackingId;
+	}
+
+	public void setScreenName(String screenName) {
+		this.screenName = screenName;
+	}
+
+	public void send(Map<String, String> hit) {
+		Log.i("GoogleAnalytics", trackingId + " screen=" + screenName + " " + hit);
+	}
+}
