@@ -7,6 +7,7 @@ import java.util.HashMap;
 
 import nl.selnovex.alterra.groenkennisnet.domain.GknItemDetails;
 import nl.selnovex.alterra.groenkennisnet.domain.GknList;
+import nl.selnovex.alterra.groenkennisnet.utils.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -158,6 +159,9 @@ public class GknGkzParserKV extends GknGkzParser {
                                 continue;
                             } else if ("documenttype".equalsIgnoreCase(key)) {
                                 item.setDocumentTypes(listByCleaningUp(value));
+                                continue;
+                            } else if ("author".equalsIgnoreCase(key)) {
+                            	item.setKeyValue(key, StringUtils.prettyList(listByCleaningUp(value)));
                                 continue;
                             } else if ("keyword".equalsIgnoreCase(key)) {
                             	item.setKeywords(listByCleaningUp(value));

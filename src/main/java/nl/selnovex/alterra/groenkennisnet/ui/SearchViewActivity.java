@@ -53,6 +53,10 @@ public class SearchViewActivity extends SwipeActivity {
 
 	@Override
 	protected void showItem(final Activity activity, int index) {
+		// swiping past the last item stays on the current one
+		if (index >= GknDataManager.getInstance().getItems().size()) {
+			return;
+		}
 		currentIndex = index;
 		final String id = GknDataManager.getInstance().getItems().get(index).getId();
 		String query = null;
