@@ -59,6 +59,13 @@ public class Host {
 		return null;
 	}
 
+	/** The list of the selected tab, once it is loaded. */
+	public static ListView shownList(FragmentActivity activity) throws InterruptedException {
+		ListView list = (ListView) shownFragment(activity).getView().findViewById(android.R.id.list);
+		await(() -> listAdapter(list) != null);
+		return list;
+	}
+
 	/** The list's own adapter below its header row; null while the list is being loaded. */
 	public static ListAdapter listAdapter(ListView list) {
 		ListAdapter adapter = list.getAdapter();

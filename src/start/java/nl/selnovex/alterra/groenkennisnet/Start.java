@@ -1,6 +1,5 @@
 package nl.selnovex.alterra.groenkennisnet;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -37,12 +36,10 @@ public class Start {
 
 		for (int i = 0; i < bar.getTabCount(); i++) {
 			bar.selectTab(bar.getTabAt(i));
-			Fragment fragment = Host.shownFragment(activity);
-			final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-			Host.await(() -> Host.listAdapter(list) != null);
+			ListView list = Host.shownList(activity);
 
 			System.out.println();
-			System.out.println("-- " + label(bar.getTabAt(i)) + ": " + text(fragment.getView(), R.id.search_textview));
+			System.out.println("-- " + label(bar.getTabAt(i)) + ": " + text(Host.shownFragment(activity).getView(), R.id.search_textview));
 			ListAdapter adapter = Host.listAdapter(list);
 			for (int row = 0; row < adapter.getCount(); row++) {
 				View view = adapter.getView(row, null, list);

@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import nl.selnovex.alterra.groenkennisnet.domain.GknDataManager;
 import nl.selnovex.alterra.groenkennisnet.domain.GknListType;
@@ -46,6 +49,16 @@ public abstract class AppTest {
 				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** The text of the view with the given id in each of the list's rows. */
+	protected static List<String> texts(ListView list, int id) {
+		List<String> texts = new ArrayList<>();
+		ListAdapter adapter = Host.listAdapter(list);
+		for (int row = 0; row < adapter.getCount(); row++) {
+			texts.add(((TextView) adapter.getView(row, null, list).findViewById(id)).getText().toString());
+		}
+		return texts;
 	}
 
 	/** The HTML the web view shows, once it shows some that contains the text. */

@@ -12,7 +12,6 @@ public class WebViewUtils {
 	 */
 	public static void initWebView(Activity activity, WebView webView, String title) {
 		activity.setTitle(title);
-		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		webView.setWebViewClient(new WebViewClient());
 	}
 }

@@ -14,6 +14,7 @@ import org.robolectric.fakes.RoboMenu;
 import java.util.List;
 
 import nl.selnovex.alterra.groenkennisnet.AppTest;
+import nl.selnovex.alterra.groenkennisnet.Host;
 import nl.selnovex.alterra.groenkennisnet.R;
 import nl.selnovex.alterra.groenkennisnet.domain.GknDataManager;
 import nl.selnovex.alterra.groenkennisnet.domain.GknFacet;
@@ -31,7 +32,7 @@ public class FacetFilterTest extends AppTest {
 	/** The search over the whole collection, and the facet list opened from its filter action. */
 	private FacetListActivity openFacets() throws Exception {
 		search = Robolectric.buildActivity(SearchTabsActivity.class).setup();
-		SearchTest.shownList(search.get());
+		Host.shownList(search.get());
 		shadowOf(search.get()).clickMenuItem(R.id.action_filter);
 		Intent intent = awaitStartedActivity(search.get());
 		assertEquals(FacetListActivity.class.getName(), intent.getComponent().getClassName());
@@ -88,7 +89,7 @@ public class FacetFilterTest extends AppTest {
 
 		// back in the search, the list is queried again with the selection
 		search.pause().stop().restart().start().resume();
-		assertEquals(List.of("Getemde beesten: het hoe en waarom van domesticatie", "Akkerbouw en aardappelen in Nederland"), SearchTest.titles(SearchTest.shownList(search.get())));
+		assertEquals(List.of("Getemde beesten: het hoe en waarom van domesticatie", "Akkerbouw en aardappelen in Nederland"), SearchTest.titles(Host.shownList(search.get())));
 		assertEquals(R.drawable.selector_action_filter_on, filterIcon());
 
 		facetList = (ListView) openFacets().findViewById(android.R.id.list);

@@ -21,8 +21,7 @@ public class ItemDetailsTest extends AppTest {
 	public void tappingAnItemShowsItsDetailsAndFlingsBrowseTheList() throws Exception {
 		SimpleTabsActivity tabs = Robolectric.buildActivity(SimpleTabsActivity.class).setup().get();
 		tabs.getSupportActionBar().setSelectedNavigationItem(1);
-		ListView list = (ListView) Host.shownFragment(tabs).getView().findViewById(android.R.id.list);
-		Host.await(() -> Host.listAdapter(list) != null);
+		ListView list = Host.shownList(tabs);
 
 		// row 1 is the first item, below the header row
 		list.performItemClick(null, 1, 0);

@@ -8,14 +8,12 @@ import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import nl.selnovex.alterra.groenkennisnet.AppTest;
@@ -31,22 +29,6 @@ import static org.junit.Assert.assertTrue;
 public class LatestItemsTest extends AppTest {
 
 	private SimpleTabsActivity activity;
-
-	private ListView shownList() throws InterruptedException {
-		Fragment fragment = Host.shownFragment(activity);
-		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-		Host.await(() -> Host.listAdapter(list) != null);
-		return list;
-	}
-
-	private static List<String> texts(ListView list, int id) {
-		List<String> texts = new ArrayList<>();
-		ListAdapter adapter = Host.listAdapter(list);
-		for (int row = 0; row < adapter.getCount(); row++) {
-			texts.add(((TextView) adapter.getView(row, null, list).findViewById(id)).getText().toString());
-		}
-		return texts;
-	}
 
 	@Test
 	public void launcherOpensWithFourTabsAndTheFirstTabsList() {
@@ -67,12 +49,12 @@ public class LatestItemsTest extends AppTest {
 	@Test
 	public void eachTabListsItsLatestItems() throws Exception {
 		activity = Robolectric.buildActivity(SimpleTabsActivity.class).setup().get();
-		ListView all = shownList();
+		ListView all = Host.shownList(activity);
 		assertEquals(5, Host.listAdapter(all).getCount());
 		assertEquals("Items 1–5 van 6", ((TextView) Host.shownFragment(activity).getView().findViewById(R.id.search_textview)).getText().toString());
 
 		activity.getSupportActionBar().setSelectedNavigationItem(1);
-		ListView news = shownList();
+		ListView news = Host.shownList(activity);
 		assertEquals(GknListType.MainNews.name(), Host.shownFragment(activity).getTag());
 		// the future-dated news item is counted by the service but not listed
 		assertEquals("Items 1–2 van 3", ((TextView) Host.shownFragment(activity).getView().findViewById(R.id.search_textview)).getText().toString());
@@ -90,7 +72,7 @@ public class LatestItemsTest extends AppTest {
 	@Test
 	public void pullingTheListDownReloadsIt() throws Exception {
 		activity = Robolectric.buildActivity(SimpleTabsActivity.class).setup().get();
-		PullToRefreshListView list = (PullToRefreshListView) shownList();
+		PullToRefreshListView list = (PullToRefreshListView) Host.shownList(activity);
 
 		// a short pull is not enough
 		pull(list, 20);
@@ -98,7 +80,7 @@ public class LatestItemsTest extends AppTest {
 
 		pull(list, 400);
 		assertNull(Host.listAdapter(list));
-		assertEquals(5, Host.listAdapter(shownList()).getCount());
+		assertEquals(5, Host.listAdapter(Host.shownList(activity)).getCount());
 	}
 
 	private static void pull(ListView list, float distance) {

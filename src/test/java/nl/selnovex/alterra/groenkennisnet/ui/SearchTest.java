@@ -5,14 +5,12 @@ import android.support.v7.app.ActionBar;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -31,19 +29,8 @@ public class SearchTest extends AppTest {
 
 	private static final Pattern PLACEHOLDER = Pattern.compile("#[A-Za-z]+#");
 
-	static ListView shownList(SearchTabsActivity activity) throws InterruptedException {
-		ListView list = (ListView) Host.shownFragment(activity).getView().findViewById(android.R.id.list);
-		Host.await(() -> Host.listAdapter(list) != null);
-		return list;
-	}
-
 	static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<>();
-		ListAdapter adapter = Host.listAdapter(list);
-		for (int row = 0; row < adapter.getCount(); row++) {
-			titles.add(((TextView) adapter.getView(row, null, list).findViewById(R.id.search_title)).getText().toString());
-		}
-		return titles;
+		return texts(list, R.id.search_title);
 	}
 
 	private static String status(SearchTabsActivity activity) {
@@ -68,19 +55,19 @@ public class SearchTest extends AppTest {
 		for (int i = 0; i < labels.length; i++) {
 			assertEquals(labels[i], ((TextView) bar.getTabAt(i).getCustomView()).getText().toString());
 		}
-		assertEquals(List.of("Phytophthora in aardappelen: een aanpak voor de hele keten", "Akkerbouw en aardappelen in Nederland"), titles(shownList(activity)));
+		assertEquals(List.of("Phytophthora in aardappelen: een aanpak voor de hele keten", "Akkerbouw en aardappelen in Nederland"), titles(Host.shownList(activity)));
 		assertEquals("Items 1–2 van 2", status(activity));
 
 		bar.setSelectedNavigationItem(3);
-		assertEquals(List.of("Kennisportaal akkerbouw"), titles(shownList(activity)));
+		assertEquals(List.of("Kennisportaal akkerbouw"), titles(Host.shownList(activity)));
 
 		bar.setSelectedNavigationItem(2);
-		assertEquals(0, Host.listAdapter(shownList(activity)).getCount());
+		assertEquals(0, Host.listAdapter(Host.shownList(activity)).getCount());
 		assertEquals("Geen items gevonden", status(activity));
 
 		// a new phrase there runs again; an empty one lists the tab's whole filter
 		search((EditText) Host.shownFragment(activity).getView().findViewById(R.id.search_edittext), "");
-		assertEquals(List.of("Regenworm schuldig aan klimaatprobleem", "Hondenras de Hollandse Herder heeft toekomst", "Koelen met natuurlijke middelen"), titles(shownList(activity)));
+		assertEquals(List.of("Regenworm schuldig aan klimaatprobleem", "Hondenras de Hollandse Herder heeft toekomst", "Koelen met natuurlijke middelen"), titles(Host.shownList(activity)));
 		assertEquals("Items 1–3 van 4", status(activity));
 	}
 
@@ -89,7 +76,7 @@ public class SearchTest extends AppTest {
 		GknDataManager.getInstance().setSearchPhrase(phrase);
 		SearchTabsActivity activity = Robolectric.buildActivity(SearchTabsActivity.class).setup().get();
 		assertEquals(listType.name(), Host.shownFragment(activity).getTag());
-		shownList(activity).performItemClick(null, 1, 0);
+		Host.shownList(activity).performItemClick(null, 1, 0);
 		return Robolectric.buildActivity(SearchViewActivity.class, awaitStartedActivity(activity)).setup().get();
 	}
 
