@@ -45,7 +45,6 @@ public class ItemDetailsTest extends AppTest {
 		fling(web, -400);
 		awaitPage(web, "Hondenras de Hollandse Herder heeft toekomst");
 		fling(web, -400);
-		Thread.sleep(300);
 		awaitPage(web, "Hondenras de Hollandse Herder heeft toekomst");
 	}
 }

@@ -93,7 +93,6 @@ public class SearchTest extends AppTest {
 
 		// the only result is the last one: a fling to the left stays on it
 		fling(web, -400);
-		Thread.sleep(300);
 		awaitPage(web, "Phytophthora in aardappelen");
 
 		String news = awaitPage((WebView) openResult(GknListType.SearchNews, "regenworm").findViewById(R.id.search_view_web), "Regenworm");
