@@ -1,6 +1,7 @@
 package nl.selnovex.alterra.groenkennisnet.ui;
 
 import android.app.Activity;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public class SearchListAdapter extends ArrayAdapter<GknItem> {
 
 		// Fill in title
         TextView titleView = (TextView) view.findViewById(R.id.search_title);
-        titleView.setText(item.getTitle());
+        titleView.setText(Html.fromHtml(item.getTitle()));
 
 		// Fill in details
 		String date = DateUtils.prettyDate(item.getDate());

@@ -3,6 +3,7 @@ package nl.selnovex.alterra.groenkennisnet.ui;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class SimpleListAdapter extends ArrayAdapter<GknItem> {
 			extra = themes;
 		}
 
-		viewHolder.title.setText( item.getTitle() );
+		viewHolder.title.setText( Html.fromHtml( item.getTitle() ) );
 		viewHolder.subtitle.setText( extra );
 
 		AQuery aq = new AQuery( rowView );

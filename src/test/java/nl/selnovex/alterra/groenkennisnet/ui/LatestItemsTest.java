@@ -58,7 +58,7 @@ public class LatestItemsTest extends AppTest {
 		assertEquals(GknListType.MainNews.name(), Host.shownFragment(activity).getTag());
 		// the future-dated news item is counted by the service but not listed
 		assertEquals("Items 1–2 van 3", ((TextView) Host.shownFragment(activity).getView().findViewById(R.id.search_textview)).getText().toString());
-		assertEquals(List.of("Regenworm schuldig aan klimaatprobleem", "Hondenras de Hollandse Herder heeft toekomst"), texts(news, R.id.listitem_simple_title));
+		assertEquals(List.of("Regenworm schuldig aan klimaatprobleem", "Hondenras de Hollandse Herder heeft toekomst in België"), texts(news, R.id.listitem_simple_title));
 		assertEquals(List.of("Vandaag | Plant, Plantgezondheid", "Gisteren | Dier, Dierenwelzijn"), texts(news, R.id.listitem_simple_subtitle));
 
 		View row = Host.listAdapter(news).getView(0, null, news);

@@ -67,7 +67,7 @@ public class SearchTest extends AppTest {
 
 		// a new phrase there runs again; an empty one lists the tab's whole filter
 		search((EditText) Host.shownFragment(activity).getView().findViewById(R.id.search_edittext), "");
-		assertEquals(List.of("Regenworm schuldig aan klimaatprobleem", "Hondenras de Hollandse Herder heeft toekomst", "Koelen met natuurlijke middelen"), titles(Host.shownList(activity)));
+		assertEquals(List.of("Regenworm schuldig aan klimaatprobleem", "Hondenras de Hollandse Herder heeft toekomst in België", "Koelen met natuurlijke middelen"), titles(Host.shownList(activity)));
 		assertEquals("Items 1–3 van 4", status(activity));
 	}
 
