@@ -1,6 +1,5 @@
 // Part of the stand-ins for the outside services (see README): a minimal HTTP/1.1 server on
-// loopback that answers one connection at a time. The JDK's own HTTP server can't serve here: it
-// refuses the unencoded quotes that the app's details queries carry.
+// loopback that answers one connection at a time.
 package standin;
 
 import java.io.BufferedInputStream;

@@ -34,11 +34,12 @@ public class GknDataFormatter {
 
 
     /**
-     * index must be below numberOfOrganisationLocations(); the list is not checked here.
+     * index must be below numberOfOrganisationLocations() and valid in the towns list too; the lists
+     * are not checked here.
      */
     String htmlForOrganisationLocation(int index) {
 
-        String address = itemDetails.getOrganisationLocationNames().get(index);
+        String address = itemDetails.getOrganisationsTowns().get(index);
         String text = String.format(new Constants().OrganisationLocationHtmlFormatString,
                 itemDetails.getOrganisationLocationNames().get(index), address);
 

@@ -59,7 +59,7 @@ public class GknFacet implements Parcelable
         GknFacetValue newFacetValue = GknFacetValue.create(valueLabel, valueCount, valueSelected);
         GknFacetValue addedFacetValue = null;
 
-        if (!items.contains(newFacetValue)) {
+        if (getFacetValue(valueLabel) == null) {
             items.add(newFacetValue);
             addedFacetValue = newFacetValue;
         }

@@ -60,14 +60,14 @@ public class GknFacets extends ArrayList<GknFacet>
         }
 
         if (GknGkzQueryBuilder.GKN_CONTENTTYPE_NEWS.equalsIgnoreCase(contentType)) {
-            result.add(GknFacet.create(res.getQuantityString(R.plurals.theme, 2), GknGkzQueryBuilder.GKN_CONTENTTYPE_COLLECTION, "thema"));
+            result.add(GknFacet.create(res.getQuantityString(R.plurals.theme, 2), GknGkzQueryBuilder.GKN_CONTENTTYPE_NEWS, "thema"));
             result.add(GknFacet.create(res.getQuantityString(R.plurals.key_phrase, 2), GknGkzQueryBuilder.GKN_CONTENTTYPE_NEWS, "keyword"));
             result.add(GknFacet.create(res.getString(R.string.label_year), GknGkzQueryBuilder.GKN_CONTENTTYPE_NEWS, "publishyear"));
             result.add(GknFacet.create(res.getString(R.string.label_news_source), GknGkzQueryBuilder.GKN_CONTENTTYPE_NEWS, "bronomschrijving"));
         }
 
         if (GknGkzQueryBuilder.GKN_CONTENTTYPE_WEBSITES.equalsIgnoreCase(contentType)) {
-            result.add(GknFacet.create(res.getQuantityString(R.plurals.theme, 2), GknGkzQueryBuilder.GKN_CONTENTTYPE_COLLECTION, "thema"));
+            result.add(GknFacet.create(res.getQuantityString(R.plurals.theme, 2), GknGkzQueryBuilder.GKN_CONTENTTYPE_WEBSITES, "thema"));
             result.add(GknFacet.create(res.getQuantityString(R.plurals.key_phrase, 2), GknGkzQueryBuilder.GKN_CONTENTTYPE_WEBSITES, "keyword"));
             result.add(GknFacet.create(res.getString(R.string.label_website), GknGkzQueryBuilder.GKN_CONTENTTYPE_WEBSITES, "bronomschrijving"));
         }

@@ -188,9 +188,9 @@ public class GknGkzOperations {
 
     		// If no network
     		if (!isConnected(context)) {
-				// When offline, result and data both stay null. onPostExecute then takes the
-				// success branch without data and calls no listener method.
+				// When offline, the query fails: onPostExecute calls onFailed without an exception.
 				if (D) Log.d(TAG, "No network connection");
+				result = TAG + ": No network connection";
     		} else if (urlStrings !=null && urlStrings.length == 2) {
     			try {
     				data = downloadUrl(tracker, urlStrings[0], urlStrings[1], parser);

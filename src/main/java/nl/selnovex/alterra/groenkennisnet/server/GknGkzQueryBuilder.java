@@ -57,11 +57,11 @@ public class GknGkzQueryBuilder {
     	
     	// Each part is URL-encoded on its own before being concatenated. This gives the same
     	// result as encoding the joined string, because encoding works character by character.
-    	String query = String.format("%s&query=%s%s\"%s\"&%s&startRecord=0&maximumRecords=1", 
+    	String query = String.format("%s&query=%s%s%s&%s&startRecord=0&maximumRecords=1", 
 				GKN_QUERY_BASE,
 				URLEncoder.encode("IS OR ", "UTF-8"), 
 				URLEncoder.encode(GKN_QUERY_ITEMDETAILS_FILTER, "UTF-8"),
-				URLEncoder.encode(itemId, "UTF-8"), 
+				URLEncoder.encode("\"" + itemId + "\"", "UTF-8"), 
 				GKN_QUERY_RECORDSCHEMA_DETAILED );
 		
         return query;
@@ -83,12 +83,12 @@ public class GknGkzQueryBuilder {
     	String queryStr = "";
     	// The result always ends in a connector, so the filter string can be appended straight
     	// after it.
-    	if (querySearchPhrase == null || querySearchPhrase.length() == 0) {
+    	if (querySearchPhrase == null || querySearchPhrase.trim().length() == 0) {
     		// Put dummy in place (to allow .AND statements later even if no user query present)
     		queryStr = "IS OR ";
     	} else {
     		// Replace spaces with AND
-    		queryStr = querySearchPhrase.trim().replace(" " , " AND "); 
+    		queryStr = querySearchPhrase.trim().replaceAll("\\s+", " AND "); 
     		queryStr += " AND ";
     	}
 		

@@ -62,8 +62,7 @@ public class UrlShortener {
 			// Short-circuit if no network available
 			ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-			// With no active connection, both message and data stay null, so neither callback is
-			// called.
+			// With no active connection the task fails, so onFailed is called.
 			if (networkInfo != null && networkInfo.isConnected()) {
 
 				// Go
@@ -72,8 +71,8 @@ public class UrlShortener {
 						sourceUrl = params[0];
 						data = shortenUrl(context, sourceUrl);
 					} catch (Exception e) {
-						Log.e(TAG, e.getMessage());
-						message = e.getMessage();
+						Log.e(TAG, e.toString());
+						message = e.toString();
 					}
 				} else {
 					message = TAG + ": Usage must be execute(<url>)";
@@ -81,6 +80,7 @@ public class UrlShortener {
 			} else {
 				if (D)
 					Log.d(TAG, "No network connection");
+				message = TAG + ": No network connection";
 			}
 
 			return message;

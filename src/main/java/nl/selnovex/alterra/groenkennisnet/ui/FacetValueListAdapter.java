@@ -64,6 +64,7 @@ public class FacetValueListAdapter extends ArrayAdapter<GknFacetValue> {
     		 */
     		view = convertView;
     		viewHolder = (ViewHolder) view.getTag();
+    		viewHolder.position = position;
     		
     	}
 

@@ -150,6 +150,9 @@ public class SearchListFragment extends Fragment {
 				GknGkzOperations.queryForItems(activityContext, tracker, query, listType.getContentTypeName(),	new GknGkzOperations.StateListener() {
 					@Override
 					public void onSuccess(GknList<GknItem> itemResult, GknFacets facetResult) {
+						if (getActivity() == null) {
+							return;
+						}
 						facetResult.syncSelection(finalSelectedSearchFacets);
 						GknDataManager.getInstance().setItems(itemResult);
 						GknDataManager.getInstance().setFacets(facetResult);
@@ -171,6 +174,9 @@ public class SearchListFragment extends Fragment {
 
 					@Override
 					public void onFailed(String errorMessage, Throwable e) {
+						if (getActivity() == null) {
+							return;
+						}
 						dialog.dismiss();
 
 						String logMsg = String.format("The query '%s' caused the error '%s'", query, errorMessage);

@@ -41,6 +41,7 @@ public class SearchViewActivity extends SwipeActivity {
 		if (!Utils.isConnected(this)) {
 			Toast.makeText(this, R.string.not_connected_short_message, Toast.LENGTH_SHORT).show();
 			this.finish();
+			return;
 		}
 		currentIndex = this.getIntent().getIntExtra(GknConstants.PARAM_INDEX, 0);
 		showItem(this, currentIndex);

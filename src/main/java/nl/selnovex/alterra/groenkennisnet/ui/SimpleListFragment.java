@@ -183,6 +183,9 @@ public class SimpleListFragment extends Fragment {
 						                new GknGkzOperations.StateListener() {
 							                @Override
 							                public void onSuccess( GknList<GknItem> itemResult, GknFacets facetResult ) {
+								                if (getActivity() == null) {
+									                return;
+								                }
 								                GknDataManager.getInstance().setItems( itemResult );
 								                GknDataManager.getInstance().setFacets( facetResult );
 								                GknDataManager.getInstance().setSimpleListType( listType );
@@ -203,6 +206,9 @@ public class SimpleListFragment extends Fragment {
 
 							                @Override
 							                public void onFailed( String message, Throwable throwable ) {
+								                if (getActivity() == null) {
+									                return;
+								                }
 								                dialog.dismiss();
 
 								                String logMsg = String.format( "The query '%s' caused the error '%s'", query, message );

@@ -41,6 +41,7 @@ public class SimpleViewActivity extends SwipeActivity {
 		if (!Utils.isConnected( this )) {
 			Toast.makeText( this, R.string.not_connected_short_message, Toast.LENGTH_SHORT ).show();
 			finish();
+			return;
 		}
 
 		currentIndex = getIntent().getIntExtra( GknConstants.PARAM_INDEX, 0 );

@@ -31,7 +31,7 @@ public class GknGkzQueryBuilderTest extends AppTest {
 
 	@Test
 	public void detailsQueryAsksForOneKvRecordById() throws Exception {
-		assertEquals(GknGkzQueryBuilder.GKN_QUERY_BASE + "&query=IS+OR+id%3D\"gkz%3Anews-1\"&recordSchema=kv&startRecord=0&maximumRecords=1",
+		assertEquals(GknGkzQueryBuilder.GKN_QUERY_BASE + "&query=IS+OR+id%3D%22gkz%3Anews-1%22&recordSchema=kv&startRecord=0&maximumRecords=1",
 				GknGkzQueryBuilder.constructQuery("gkz:news-1"));
 	}
 

@@ -70,7 +70,8 @@ public class ParsersTest extends AppTest {
 		String record = "{'recordData': {'gzkRecord': ["
 				+ "{'key': 'title', 'value': 'Eén <b>titel</b>'}, {'key': 'author', 'value': '[Piet de Vries,Anna Bakker]'},"
 				+ "{'key': 'thema', 'value': '[Plant,Dier]'}, {'key': 'keyword', 'value': 'aardappelen'},"
-				+ "{'key': 'url', 'value': 'http://u'}, {'key': 'date', 'value': ''}, {'key': 'unknown', 'value': 'x'}]}}";
+				+ "{'key': 'url', 'value': 'http://u'}, {'key': 'date', 'value': ''}, {'key': 'unknown', 'value': 'x'},"
+				+ "{'key': 'organisation.location.name', 'value': '[Hoofdvestiging]'}, {'key': 'organisation.town', 'value': '[Lelystad]'}]}}";
 		GknList<?> result = new GknGkzParserKV().parse(response("'records': {'record': [" + record + ", {'recordData': {'gzkRecord': []}}]},", "{}"), "collection");
 
 		assertEquals(2, result.size());
@@ -83,6 +84,7 @@ public class ParsersTest extends AppTest {
 		assertEquals("http://u", details.getUrl());
 		assertEquals("", details.getKeyValue("date"));
 		assertEquals("", details.getKeyValue("unknown"));
+		assertEquals("<h3>Hoofdvestiging</h3><h4>Lelystad</h4><br>", details.htmlForAllOrganisationLocations());
 
 		assertEquals(1, new GknGkzParserKV().parse(response("'records': {'record': " + record + "},", "{}"), "news").size());
 		assertTrue(new GknGkzParserKV().parse(response("", "{}"), "news").isEmpty());
