@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -128,7 +129,7 @@ public class UrlShortener {
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response = client.execute(postRequest);
 		// Any status other than exactly 200 is treated as a failure.
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new IOException("URL shortening service returned status " + response.getStatusLine().toString());
 		}
 

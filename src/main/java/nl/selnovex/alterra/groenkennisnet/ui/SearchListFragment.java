@@ -167,7 +167,7 @@ public class SearchListFragment extends Fragment {
 						((GknApp) getActivity().getApplication()).sendAnalyticsScreenView(logMsg);
 						
 						// invalidate the options so the filter icon gets re-rendered, if needed
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							getActivity().invalidateOptionsMenu();
 						}						
 					}

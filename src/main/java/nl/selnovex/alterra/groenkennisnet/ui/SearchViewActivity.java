@@ -113,7 +113,7 @@ public class SearchViewActivity extends SwipeActivity {
 					if (template[0] == -1)
 						template[0] = "contact.person".equals(SearchViewActivity.this.itemDetails.getContentType()) ? R.raw.detailed_contact_persoon : R.raw.detailed_contact_organisatie;
 					String info = Utils.readText(res.openRawResource(template[0]));
-					if (listType.getContentTypeName().equals("contacts")) {
+					if (listType.getContentTypeName().equals(GknGkzQueryBuilder.GKN_CONTENTTYPE_CONTACTS)) {
 						String url = "https://contacts.example/Card/" + id.replace("gkz:", "") + "?mobile=true";
 						webView.loadUrl(url);
 					} else {

@@ -84,7 +84,7 @@ public class SimpleListAdapter extends ArrayAdapter<GknItem> {
 		AQuery aq = new AQuery( rowView );
 		aq.id( viewHolder.thumbnail )
 				.image( item.getThumbnailImageUrl(), true, false, 160, R.drawable.thumbnail_missing, presetImg,
-				        -1 );
+				        AQuery.FADE_IN );
 
 		return rowView;
 	}

@@ -110,7 +110,7 @@ public class SimpleViewActivity extends SwipeActivity {
 							String logMsg = String.format( "Viewing '%s' (%s)", itemDetails.getTitle(), itemDetails.getId() );
 							((GknApp) SimpleViewActivity.this.getApplication()).sendAnalyticsScreenView( logMsg );
 
-							if (type.equals("contacts")) {
+							if (type.equals( GknGkzQueryBuilder.GKN_CONTENTTYPE_CONTACTS )) {
 								String detailsUrl = "https://contacts.example/Card/" + itemId.replace( "gkz:", "" ) + "?mobile=true";
 								webView.loadUrl( detailsUrl );
 							}

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import nl.selnovex.alterra.groenkennisnet.domain.GknConstants;
+
 public class SwipeActivity extends BaseActivity {
 
 	protected GestureDetector gestureDetector;
@@ -19,7 +21,7 @@ public class SwipeActivity extends BaseActivity {
 			public boolean onFling( MotionEvent e1, MotionEvent e2, float velocityX, float velocityY ) {
 				if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs( velocityX ) > SWIPE_THRESHOLD_VELOCITY) {
 					flinged = true;
-					showItem( activity, Math.min( 100, currentIndex + 1 ) );
+					showItem( activity, Math.min( GknConstants.MAX_ITEM_COUNT, currentIndex + 1 ) );
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs( velocityX ) > SWIPE_THRESHOLD_VELOCITY) {
 					flinged = true;
 					showItem( activity, Math.max( 0, currentIndex - 1 ) );
