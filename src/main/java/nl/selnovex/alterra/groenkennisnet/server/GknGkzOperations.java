@@ -44,11 +44,9 @@ public class GknGkzOperations {
     }
     
 	public static boolean isConnected(Context context) {
-	    boolean result = false;
 	    ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-	    result = networkInfo != null && networkInfo.isConnected();
-	    return result;
+	    return networkInfo != null && networkInfo.isConnected();
 	}
 
 	/**
@@ -103,7 +101,6 @@ public class GknGkzOperations {
                 // with no content yields no token and becomes "".
                 jsonData = s.hasNext() ? s.next() : "";
                 s.close();
-                s = null;
             } else {
     			throw new IOException("HTTP request failed with response code: " + response);
             }
@@ -132,8 +129,7 @@ public class GknGkzOperations {
 		// An event is sent only when the URL has a "query" parameter and a tracker is given.
 		String query = breakDownUrl(urlString);
 		if (query != null && tracker != null && urlString != null) {
-			HitBuilders.EventBuilder eventBuilder;
-			eventBuilder = new HitBuilders.EventBuilder().setCategory("GKZ Query").setAction("Filter").setLabel(query);
+			HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder().setCategory("GKZ Query").setAction("Filter").setLabel(query);
 			tracker.send(eventBuilder.build());
 		}
     }
@@ -142,7 +138,7 @@ public class GknGkzOperations {
 		if (urlString != null) {
 			String[] mainParts = urlString.split("\\?");
 			if (mainParts.length == 2) {
-				String[] paramParts = (mainParts[1]).split("\\&");
+				String[] paramParts = mainParts[1].split("\\&");
 				for (String param : paramParts) {
 					String[] kv = param.split("=");
 					if (kv.length == 2) {

@@ -81,7 +81,7 @@ public class GknGkzParserDC extends GknGkzParser {
                 						String postfix = jsonFacetValue.getString("facet");
             							// hits arrives as a string. A non-numeric value throws and
             							// drops the whole facet.
-            							Integer hits = Integer.valueOf(((JSONObject) obj).getString("hits"));
+            							Integer hits = Integer.valueOf(jsonFacetValue.getString("hits"));
 
             							// Add the new facet value
                 		    			gknFacet.addFacetValue(postfix, hits, false);
@@ -114,7 +114,6 @@ public class GknGkzParserDC extends GknGkzParser {
         // Items are read only when "records" is an object. Any other type yields just the facets
         // and the record count.
         if (jsonRecordsObj instanceof JSONObject) {
-        	jsonRecordsObj = (JSONObject) jsonRecordsObj;
         	Object jsonRecord = ((JSONObject) jsonRecordsObj).get("record");
 
         	JSONArray jsonRecords = new JSONArray();

@@ -100,7 +100,7 @@ public class GknGkzQueryBuilder {
 		}
 		
 		// Now do the value filters
-		if (useFacets == true && facets != null && facets.size() > 0) {
+		if (useFacets && facets != null && facets.size() > 0) {
 			
 			// Only do something when there are selected values
 			if (facets.hasFacetsWithValues()) {

@@ -6,10 +6,8 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
@@ -134,8 +132,6 @@ public class UrlShortener {
 		}
 
 		InputStream in = response.getEntity().getContent();
-
-		BufferedReader r = new BufferedReader(new InputStreamReader(in));
 
 		// The "\A" delimiter makes the whole response body a single token. An empty body produces
 		// no token, which is why there is the fallback to "".

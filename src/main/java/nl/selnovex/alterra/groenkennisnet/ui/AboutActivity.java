@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity {
 		web.loadDataWithBaseURL("file:///android_res/raw/", copy, "text/html", "utf-8", null);
 		
         // Send Google Analytics stats
-        String screenName = String.format("About GroenKennisnet");
+        String screenName = "About GroenKennisnet";
         ((GknApp) this.getApplication()).sendAnalyticsScreenView(screenName);
 	}
 

@@ -58,7 +58,7 @@ public class FacetListActivity extends BaseActivity {
 		refreshList();
 
 		// Analytics screen view
-        String screenName = String.format("Filter Facets");
+        String screenName = "Filter Facets";
         ((GknApp) this.getApplication()).sendAnalyticsScreenView(screenName);
 		
     }
@@ -140,7 +140,7 @@ public class FacetListActivity extends BaseActivity {
 		}
 		
 		// After clearing, the list is rebuilt so the subtitles and counts disappear.
-		if (reload == true) {
+		if (reload) {
 			refreshList();
 		}
 		

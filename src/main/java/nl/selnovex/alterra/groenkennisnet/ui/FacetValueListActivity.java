@@ -56,7 +56,7 @@ public class FacetValueListActivity extends BaseActivity {
 		refreshList();
 		
 		// Analytics screen view
-        String screenName = String.format("Filter Facet Values");
+        String screenName = "Filter Facet Values";
         ((GknApp) this.getApplication()).sendAnalyticsScreenView(screenName);
 		
 	}
@@ -138,7 +138,7 @@ public class FacetValueListActivity extends BaseActivity {
 		}
 		
 		
-		if (reload == true) {
+		if (reload) {
 			refreshList();
 		}
 		return outcome;

@@ -42,7 +42,6 @@ public class SearchListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final SearchListFragment instance = this;
 		view = inflater.inflate(R.layout.fragment_search_list, container, false);
 		final GknListType listType = GknListType.valueOf(getTag());
 		RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.search_list_search_edittext);
@@ -59,7 +58,7 @@ public class SearchListFragment extends Fragment {
 					Utils.hideKeyboard(view.getContext(), search);
 					String newSearchPhrase = search.getText().toString();
 					GknDataManager.getInstance().setSearchPhrase(newSearchPhrase);
-					instance.refreshList(listType);
+					refreshList(listType);
 					handled = true;
 				}
 				return handled;
@@ -73,7 +72,6 @@ public class SearchListFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				GknItem item = (GknItem) adapterView.getAdapter().getItem(position);
 				Intent intent = new Intent(getActivity(),
 						SearchViewActivity.class);
 				// only the index is passed; the items themselves are held by GknDataManager
@@ -105,7 +103,7 @@ public class SearchListFragment extends Fragment {
 		if (needsRefresh) {
 			refreshList(listType);
 		} else {
-            String logMsg = String.format("Search Results for: " + listType.getContentTypeName());
+            String logMsg = "Search Results for: " + listType.getContentTypeName();
             ((GknApp) getActivity().getApplication()).sendAnalyticsScreenView(logMsg);
         }
         needsRefresh = true;
@@ -163,7 +161,7 @@ public class SearchListFragment extends Fragment {
 						listView.setAdapter(new SearchListAdapter(getActivity(), itemResult));
 						listView.invalidate();
 						
-						String logMsg = String.format("Search Results for: " + listType.getContentTypeName());
+						String logMsg = "Search Results for: " + listType.getContentTypeName();
 						((GknApp) getActivity().getApplication()).sendAnalyticsScreenView(logMsg);
 						
 						// invalidate the options so the filter icon gets re-rendered, if needed

@@ -46,8 +46,7 @@ public class SearchViewActivity extends SwipeActivity {
 		currentIndex = this.getIntent().getIntExtra(GknConstants.PARAM_INDEX, 0);
 		showItem(this, currentIndex);
 		
-		GestureDetector.SimpleOnGestureListener listener;
-		listener = createListener(this);
+		GestureDetector.SimpleOnGestureListener listener = createListener(this);
 
 		gestureDetector = new GestureDetector(this, listener);
 	}
@@ -87,17 +86,17 @@ public class SearchViewActivity extends SwipeActivity {
 					
 					Utils.showMessageDialog(activity, getString(R.string.details_for_item_not_available_message), true, false);
 				} else {
-					SearchViewActivity.this.itemDetails = (GknItemDetails) itemResult.get(0);
+					itemDetails = (GknItemDetails) itemResult.get(0);
 					Resources res = getResources();
 					final WebView webView = (WebView) findViewById(R.id.search_view_web);
-					WebViewUtils.initWebView(activity, webView, SearchViewActivity.this.itemDetails.getTitle());
+					WebViewUtils.initWebView(activity, webView, itemDetails.getTitle());
 					
 					View.OnTouchListener touchListener = new View.OnTouchListener() {
 						@Override
 						public boolean onTouch(View view, MotionEvent motionEvent) {
 							boolean result = false;
 							gestureDetector.onTouchEvent(motionEvent);
-							if (flinged == true) {
+							if (flinged) {
 								flinged = false;
 								result = true;
 							}
@@ -106,46 +105,46 @@ public class SearchViewActivity extends SwipeActivity {
 					};
 					
 					webView.setOnTouchListener(touchListener);
-					String logMsg = String.format("Viewing '%s' (%s)", SearchViewActivity.this.itemDetails.getTitle(), SearchViewActivity.this.itemDetails.getId());
+					String logMsg = String.format("Viewing '%s' (%s)", itemDetails.getTitle(), itemDetails.getId());
 	                ((GknApp) getApplication()).sendAnalyticsScreenView(logMsg);
 	                
 					// contacts have no fixed template; pick one by the item's content type
 					if (template[0] == -1)
-						template[0] = "contact.person".equals(SearchViewActivity.this.itemDetails.getContentType()) ? R.raw.detailed_contact_persoon : R.raw.detailed_contact_organisatie;
+						template[0] = "contact.person".equals(itemDetails.getContentType()) ? R.raw.detailed_contact_persoon : R.raw.detailed_contact_organisatie;
 					String info = Utils.readText(res.openRawResource(template[0]));
 					if (listType.getContentTypeName().equals(GknGkzQueryBuilder.GKN_CONTENTTYPE_CONTACTS)) {
 						String url = "https://contacts.example/Card/" + id.replace("gkz:", "") + "?mobile=true";
 						webView.loadUrl(url);
 					} else {
-						info = info.replace("#identifier#", SearchViewActivity.this.itemDetails.getKeyValue("id"));
-						info = info.replace("#source#", SearchViewActivity.this.itemDetails.getKeyValue("thumbnail"));
-						info = info.replace("#url#", SearchViewActivity.this.itemDetails.getKeyValue("url"));
-						info = info.replace("#date#", SearchViewActivity.this.itemDetails.getKeyValue("date"));
-						info = info.replace("#title#", SearchViewActivity.this.itemDetails.getKeyValue("title"));
-						info = info.replace("#collection#", SearchViewActivity.this.itemDetails.getKeyValue("collection"));
-						info = info.replace("#contentType#", SearchViewActivity.this.itemDetails.getKeyValue("contenttype"));
-						info = info.replace("#digitalContent#", SearchViewActivity.this.itemDetails.getKeyValue("digitalContent"));
-						info = info.replace("#gknDescription#", SearchViewActivity.this.itemDetails.getKeyValue("description"));
-						info = info.replace("#gknExtendedDescription#", SearchViewActivity.this.itemDetails.getKeyValue("extendeddescription"));
-						info = info.replace("#allThemes#", StringUtils.prettyList(SearchViewActivity.this.itemDetails.getThemes()));
-						info = info.replace("#allKeywords#", SearchViewActivity.this.itemDetails.allKeywords());
-						info = info.replace("#allSources#", StringUtils.prettyList(SearchViewActivity.this.itemDetails.getSources()));
-						info = info.replace("#allSourceDescriptions#", StringUtils.prettyList(SearchViewActivity.this.itemDetails.getSourceDescriptions()));
-						info = info.replace("#allDocumentTypes#", StringUtils.prettyList(SearchViewActivity.this.itemDetails.getDocumentTypes()));
-						info = info.replace("#allAuthors#", SearchViewActivity.this.itemDetails.getKeyValue("author"));
-						info = info.replace("#publishYear#", SearchViewActivity.this.itemDetails.getKeyValue("publishyear"));
-						info = info.replace("#projectStartDate#", SearchViewActivity.this.itemDetails.getKeyValue("project.startDate"));
-						info = info.replace("#projectEndDate#", SearchViewActivity.this.itemDetails.getKeyValue("project.endDate"));
-						info = info.replace("#allProjectTypes#", StringUtils.prettyList(SearchViewActivity.this.itemDetails.getProjectTypes()));
-						info = info.replace("#allProjectProgrammes#", StringUtils.prettyList(SearchViewActivity.this.itemDetails.getProjectProgrammes()));
-						info = info.replace("#allProjectArrangements#", StringUtils.prettyList(SearchViewActivity.this.itemDetails.getProjectArrangements()));
-						info = info.replace("#allProjectContactPersons#", StringUtils.prettyList(SearchViewActivity.this.itemDetails.getProjectContactPersons()));
-						info = info.replace("#contactType#", SearchViewActivity.this.itemDetails.getKeyValue("contact.type"));
-						info = info.replace("#organisationType#", SearchViewActivity.this.itemDetails.getKeyValue("organisation.type"));
-						info = info.replace("#allNetworks#", SearchViewActivity.this.itemDetails.allNetworks());
-						info = info.replace("#allExpertises#", SearchViewActivity.this.itemDetails.allExpertises());
-						info = info.replace("#htmlForAllJobs#", SearchViewActivity.this.itemDetails.htmlForAllJobs());
-						info = info.replace("#htmlForAllOrganisationLocations#", SearchViewActivity.this.itemDetails.htmlForAllOrganisationLocations());
+						info = info.replace("#identifier#", itemDetails.getKeyValue("id"));
+						info = info.replace("#source#", itemDetails.getKeyValue("thumbnail"));
+						info = info.replace("#url#", itemDetails.getKeyValue("url"));
+						info = info.replace("#date#", itemDetails.getKeyValue("date"));
+						info = info.replace("#title#", itemDetails.getKeyValue("title"));
+						info = info.replace("#collection#", itemDetails.getKeyValue("collection"));
+						info = info.replace("#contentType#", itemDetails.getKeyValue("contenttype"));
+						info = info.replace("#digitalContent#", itemDetails.getKeyValue("digitalContent"));
+						info = info.replace("#gknDescription#", itemDetails.getKeyValue("description"));
+						info = info.replace("#gknExtendedDescription#", itemDetails.getKeyValue("extendeddescription"));
+						info = info.replace("#allThemes#", StringUtils.prettyList(itemDetails.getThemes()));
+						info = info.replace("#allKeywords#", itemDetails.allKeywords());
+						info = info.replace("#allSources#", StringUtils.prettyList(itemDetails.getSources()));
+						info = info.replace("#allSourceDescriptions#", StringUtils.prettyList(itemDetails.getSourceDescriptions()));
+						info = info.replace("#allDocumentTypes#", StringUtils.prettyList(itemDetails.getDocumentTypes()));
+						info = info.replace("#allAuthors#", itemDetails.getKeyValue("author"));
+						info = info.replace("#publishYear#", itemDetails.getKeyValue("publishyear"));
+						info = info.replace("#projectStartDate#", itemDetails.getKeyValue("project.startDate"));
+						info = info.replace("#projectEndDate#", itemDetails.getKeyValue("project.endDate"));
+						info = info.replace("#allProjectTypes#", StringUtils.prettyList(itemDetails.getProjectTypes()));
+						info = info.replace("#allProjectProgrammes#", StringUtils.prettyList(itemDetails.getProjectProgrammes()));
+						info = info.replace("#allProjectArrangements#", StringUtils.prettyList(itemDetails.getProjectArrangements()));
+						info = info.replace("#allProjectContactPersons#", StringUtils.prettyList(itemDetails.getProjectContactPersons()));
+						info = info.replace("#contactType#", itemDetails.getKeyValue("contact.type"));
+						info = info.replace("#organisationType#", itemDetails.getKeyValue("organisation.type"));
+						info = info.replace("#allNetworks#", itemDetails.allNetworks());
+						info = info.replace("#allExpertises#", itemDetails.allExpertises());
+						info = info.replace("#htmlForAllJobs#", itemDetails.htmlForAllJobs());
+						info = info.replace("#htmlForAllOrganisationLocations#", itemDetails.htmlForAllOrganisationLocations());
 						webView.loadDataWithBaseURL("file:///android_res/raw/", info, "text/html", "utf-8", null);
 					}
 				}

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -115,7 +114,7 @@ public class SimpleListFragment extends Fragment {
 
 		GknListType displayedListType = GknDataManager.getInstance().getSimpleListType();
 		if (displayedListType != null) {
-			String logMsg = String.format( "Latest Items for: " + displayedListType.getContentTypeName() );
+			String logMsg = "Latest Items for: " + displayedListType.getContentTypeName();
 			((GknApp) getActivity().getApplication()).sendAnalyticsScreenView( logMsg );
 		}
 
@@ -123,13 +122,9 @@ public class SimpleListFragment extends Fragment {
 
 	private void fillList( final Resources resources, final ListView listView, final TextView status, final GknListType listType ) {
 		final int offset = 1;
-		final Context activityContext;
-
-		FragmentActivity activity = getActivity();
+		final Context activityContext = getActivity();
 
 		try {
-			activityContext = activity;
-
 			listView.setAdapter( null );
 
 			if (!Utils.isConnected( getActivity() )) {
@@ -200,7 +195,7 @@ public class SimpleListFragment extends Fragment {
 								                listView.setAdapter( new SimpleListAdapter( getActivity(), itemResult ) );
 								                listView.invalidate();
 
-								                String logMsg = String.format( "Latest Items for: " + listType.getContentTypeName());
+								                String logMsg = "Latest Items for: " + listType.getContentTypeName();
 								                ((GknApp) getActivity().getApplication()).sendAnalyticsScreenView( logMsg );
 							                }
 

@@ -1,7 +1,6 @@
 package nl.selnovex.alterra.groenkennisnet.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.Menu;
@@ -80,8 +79,6 @@ public class SimpleViewActivity extends SwipeActivity {
 				.queryForDetails( this, tracker, query, type, new GknGkzOperations.StateListener() {
 					@Override
 					public void onSuccess( GknList<GknItem> itemResult, GknFacets facetResult ) {
-						Context context = getApplicationContext();
-
 						if (itemResult.size() == 0 || !(itemResult.get( 0 ) instanceof GknItemDetails)) {
 							String logMsg = String.format( "Details for item with ID '%s' could not be retrieved from the server", itemId );
 							((GknApp) getApplication()).sendAnalyticsEvent( "GKZ Error", "Log", logMsg );
@@ -108,7 +105,7 @@ public class SimpleViewActivity extends SwipeActivity {
 							});
 
 							String logMsg = String.format( "Viewing '%s' (%s)", itemDetails.getTitle(), itemDetails.getId() );
-							((GknApp) SimpleViewActivity.this.getApplication()).sendAnalyticsScreenView( logMsg );
+							((GknApp) getApplication()).sendAnalyticsScreenView( logMsg );
 
 							if (type.equals( GknGkzQueryBuilder.GKN_CONTENTTYPE_CONTACTS )) {
 								String detailsUrl = "https://contacts.example/Card/" + itemId.replace( "gkz:", "" ) + "?mobile=true";
