@@ -114,13 +114,13 @@ public class GknGkzParserDC extends GknGkzParser {
         // Items are read only when "records" is an object. Any other type yields just the facets
         // and the record count.
         if (jsonRecordsObj instanceof JSONObject) {
-        	Object jsonRecord = ((JSONObject) jsonRecordsObj).get("record");
+        	Object jsonRecordObj = ((JSONObject) jsonRecordsObj).get("record");
 
         	JSONArray jsonRecords = new JSONArray();
-            if (jsonRecord instanceof JSONArray) {
-            	jsonRecords = (JSONArray) jsonRecord;
-            } else if (jsonRecord instanceof JSONObject) {
-            	jsonRecords.put(jsonRecord);
+            if (jsonRecordObj instanceof JSONArray) {
+            	jsonRecords = (JSONArray) jsonRecordObj;
+            } else if (jsonRecordObj instanceof JSONObject) {
+            	jsonRecords.put(jsonRecordObj);
             }
 
             // Entries that are not objects are skipped. A record without recordData or dc throws
@@ -128,8 +128,8 @@ public class GknGkzParserDC extends GknGkzParser {
             for (int i=0; i<jsonRecords.length(); i++) {
             	Object obj = jsonRecords.get(i);
             	if (obj instanceof JSONObject) {
-            		JSONObject jsonRecord2 = (JSONObject) obj;
-                	JSONObject jsonRecordData = jsonRecord2.getJSONObject("recordData");
+            		JSONObject jsonRecord = (JSONObject) obj;
+                	JSONObject jsonRecordData = jsonRecord.getJSONObject("recordData");
                     JSONObject jsonDC = jsonRecordData.getJSONObject("dc");
     	            if (D) Log.d(TAG, "JSON: " + jsonDC.toString());
 

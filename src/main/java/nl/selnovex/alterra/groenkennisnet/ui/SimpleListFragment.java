@@ -76,9 +76,9 @@ public class SimpleListFragment extends Fragment {
 		listView.setSelector( R.drawable.selector_list_item );
 		listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick( AdapterView<?> adapterView, View view, int i, long l ) {
+			public void onItemClick( AdapterView<?> adapterView, View view, int position, long id ) {
 				Intent intent = new Intent( getActivity(), SimpleViewActivity.class );
-				intent.putExtra( GknConstants.PARAM_INDEX, i - 1 ); // skip the header row
+				intent.putExtra( GknConstants.PARAM_INDEX, position - 1 ); // skip the header row
 				startActivity( intent );
 			}
 		} );
@@ -155,7 +155,7 @@ public class SimpleListFragment extends Fragment {
 					message = resources.getString( R.string.tool_videos );
 				}
 
-				final int contactsOnly = listType == GknListType.MainContacts ? 1 : 0;
+				final int startRow = listType == GknListType.MainContacts ? 1 : 0;
 
 				final ProgressDialog dialog = ProgressDialog.show( getActivity(), title, message + " items" );
 
@@ -165,7 +165,7 @@ public class SimpleListFragment extends Fragment {
 				                                                        listType.getContentTypeName(),
 				                                                        false,
 				                                                        null,
-				                                                        contactsOnly,
+				                                                        startRow,
 				                                                        GknConstants.MAX_ITEM_COUNT );
 
 				final Tracker tracker = ((GknApp) getActivity().getApplication()).getTracker();
